@@ -358,6 +358,8 @@ public class MainActivity extends AppCompatActivity {
         if (Double.parseDouble(results[0]) > (1000000)) {
             results[0] = String.valueOf(Double.parseDouble(results[0]) / 1000000);
             results[0] = (double)Math.round(Double.parseDouble(results[0]) * 100)/100 + "M";
+            // Drops the fraction portion, so "2.5M" is not followed by ".75".
+            results[1] = "";
         } else {
             // Inserts a comma before each group of three digits counted from the right, so 12345
             // becomes "12,345" and 1000000 becomes "1,000,000".

@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
     Spinner outputUnits;
     /**
      * These are static so that DBManager.addRecent can refresh the recent buttons through
-     * getRecentButtons. They are assigned in onCreate.
+     * getRecentButtons. They are assigned in onCreate and released in onDestroy.
      */
     static Button calculate;
     static Button recent1;
@@ -453,6 +453,14 @@ public class MainActivity extends AppCompatActivity {
     public void onDestroy() {
         // Closes the database opened in onCreate.
         dbManager.close();
+        // Releases the static views, so they do not keep this activity in memory, unless a newer
+        // MainActivity has already taken them over.
+        if (recents == findViewById(R.id.recents)) {
+            calculate = swapButton = null;
+            recent1 = recent2 = recent3 = recent4 = recent5 = null;
+            shortcut1 = shortcut2 = shortcut3 = shortcut4 = shortcut5 = null;
+            recents = null;
+        }
         super.onDestroy();
     }
 

@@ -55,24 +55,24 @@ public class MainActivity extends AppCompatActivity {
         setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        input = (EditText)findViewById(R.id.input);
+        input = findViewById(R.id.input);
         input.setFilters(new InputFilter[]{ new MinMaxFilter("0", "1000000")});
-        output = (TextView)findViewById(R.id.output);
-        calculate = (Button)findViewById(R.id.calculate);
-        swapButton = (Button)findViewById(R.id.swapButton);
-        recents = (LinearLayout)findViewById(R.id.recents);
-        recent1 = (Button)findViewById(R.id.recent1);
-        recent2 = (Button)findViewById(R.id.recent2);
-        recent3 = (Button)findViewById(R.id.recent3);
-        recent4 = (Button)findViewById(R.id.recent4);
-        recent5 = (Button)findViewById(R.id.recent5);
-        shortcut1 = (Button)findViewById(R.id.shortcut1);
-        shortcut2 = (Button)findViewById(R.id.shortcut2);
-        shortcut3 = (Button)findViewById(R.id.shortcut3);
-        shortcut4 = (Button)findViewById(R.id.shortcut4);
-        shortcut5 = (Button)findViewById(R.id.shortcut5);
-        inputUnits = (Spinner)findViewById(R.id.inputUnits);
-        outputUnits = (Spinner)findViewById(R.id.outputUnits);
+        output = findViewById(R.id.output);
+        calculate = findViewById(R.id.calculate);
+        swapButton = findViewById(R.id.swapButton);
+        recents = findViewById(R.id.recents);
+        recent1 = findViewById(R.id.recent1);
+        recent2 = findViewById(R.id.recent2);
+        recent3 = findViewById(R.id.recent3);
+        recent4 = findViewById(R.id.recent4);
+        recent5 = findViewById(R.id.recent5);
+        shortcut1 = findViewById(R.id.shortcut1);
+        shortcut2 = findViewById(R.id.shortcut2);
+        shortcut3 = findViewById(R.id.shortcut3);
+        shortcut4 = findViewById(R.id.shortcut4);
+        shortcut5 = findViewById(R.id.shortcut5);
+        inputUnits = findViewById(R.id.inputUnits);
+        outputUnits = findViewById(R.id.outputUnits);
         // Starts the output spinner on a different entry from the input spinner.
         outputUnits.setSelection(1);
         dbManager = new DBManager(this);
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
                 outputUnits.setSelection(iSpinnerItem);
             }
         });
-        scaleActions = (Spinner) findViewById(R.id.scaleActions);
+        scaleActions = findViewById(R.id.scaleActions);
         scaleActions.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        scaleUnits = (Spinner) findViewById(R.id.scaleUnits);
+        scaleUnits = findViewById(R.id.scaleUnits);
         List<String> scaleUnitsList = new ArrayList<String>();
         // Scale factors run from 1 to 100, so the factor parsed in calculateUnits is always
         // positive.

@@ -389,13 +389,12 @@ public class MainActivity extends AppCompatActivity {
      * Returns the first matching position, or -1 when the text is absent.
      */
     private int getIndexOf(String[] array, String find){
-        int index = -1;
         for(int i=0; i < array.length; i++){
             if (array[i].equals(find)){
                 return i;
             }
         }
-        return index;
+        return -1;
     }
 
     /**
